@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's EntityRenderer: makes render states; the drawing itself is not here.
+package net.minecraft.client.renderer.entity;
+
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import net.minecraft.world.entity.Entity;
+
+public abstract class EntityRenderer<T extends Entity, S extends EntityRenderState> {
+    public abstract S createRenderState();
+
+    @SuppressWarnings("unchecked")
+    public final S createRenderState(Entity entity, float partialTick) {
+        S state = createRenderState();
+        extractRenderState((T) entity, state, partialTick);
+        return state;
+    }
+
+    public void extractRenderState(T entity, S state, float partialTick) {
+        state.entityType = entity.getType();
+    }
+}
