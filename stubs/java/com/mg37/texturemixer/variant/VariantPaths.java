@@ -20,8 +20,9 @@ public final class VariantPaths {
         return path.startsWith(ENTITY) && path.endsWith(".png") ? path.substring(ENTITY.length(), path.length() - 4) : null;
     }
 
-    /** n before .png; after a dot where the name ends in a digit ("a1.png" -> "a1.2.png"). */
+    /** n before .png; after a dot where the name ends in a digit ("a1.png" -> "a1.2.png"); number 1 is the texture itself. */
     public static String withVariantSuffix(String id, int n) {
+        if (n == 1) return id;
         String stem = id.endsWith(".png") ? id.substring(0, id.length() - 4) : id;
         return stem + (Character.isDigit(stem.charAt(stem.length() - 1)) ? "." : "") + n + ".png";
     }
