@@ -32,7 +32,7 @@ public final class PackVariants {
                 String rest = path.substring(root.length() + relative.length(), path.length() - ".png".length());
                 int number = rest.isEmpty() ? 1 : parseNumber(rest);
                 if (number < 1) continue;
-                String expected = number == 1 ? baseId : VariantPaths.withVariantSuffix(baseId, number);
+                String expected = VariantPaths.withVariantSuffix(baseId, number);
                 String expectedPath = expected.substring(expected.indexOf(':') + 1 + "textures/entity/".length());
                 // the path must be exactly the expected variant path; number 1 only counts
                 // under textures/entity/
