@@ -49,7 +49,7 @@ public final class RunVariantPicker {
 
         // NeoForge constructs the mod, then posts the key registration on the mod bus
         IEventBus modBus = BusBuilder.builder().build();
-        ModContainer container = new ModContainer(VariantPickerClient.MOD_ID);
+        ModContainer container = new ModContainer();
         new VariantPickerNeoForge(modBus, container);
         System.out.println("Texture Mixer received: scanners " + TextureMixerApi.SCANNERS.keySet() + ", tabs " + TextureMixerApi.TABS.keySet()
                 + ", pack writers " + TextureMixerApi.PACK_WRITERS.stream().map(w -> w.getClass().getSimpleName()).toList()

@@ -11,13 +11,11 @@ public final class KeyMapping {
 
     private final String name;
     private final int key;
-    private final Category category;
     private int clicks;
 
     public KeyMapping(String name, InputConstants.Type type, int key, Category category) {
         this.name = name;
         this.key = key;
-        this.category = category;
     }
 
     public String getName() {
@@ -26,10 +24,6 @@ public final class KeyMapping {
 
     public int getKey() {
         return key;
-    }
-
-    public Category getCategory() {
-        return category;
     }
 
     /** The host presses the key. */

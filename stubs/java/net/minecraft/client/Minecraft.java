@@ -43,7 +43,6 @@ public final class Minecraft {
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private ResourceManager resourceManager;
     private @Nullable IntegratedServer singleplayerServer;
-    private @Nullable ServerData currentServer;
 
     public Minecraft(Path gameDirectory) {
         this.gameDirectory = gameDirectory;
@@ -79,21 +78,10 @@ public final class Minecraft {
 
     /** Enters the singleplayer world saves/<save> with the player in it. */
     public void joinWorld(String save, ClientLevel level, Player player) {
-        join(level, player);
-        singleplayerServer = new IntegratedServer(gameDirectory.resolve("saves").resolve(save));
-        currentServer = null;
-    }
-
-    public void joinServer(String ip, ClientLevel level, Player player) {
-        join(level, player);
-        singleplayerServer = null;
-        currentServer = new ServerData(ip, ip);
-    }
-
-    private void join(ClientLevel level, Player player) {
         this.level = level;
         this.player = player;
         level.addEntity(player);
+        singleplayerServer = new IntegratedServer(gameDirectory.resolve("saves").resolve(save));
     }
 
     public void setScreen(@Nullable Screen screen) {
@@ -122,7 +110,8 @@ public final class Minecraft {
         return singleplayerServer;
     }
 
+    /** Multiplayer is not here: no server is ever joined. */
     public @Nullable ServerData getCurrentServer() {
-        return currentServer;
+        return null;
     }
 }

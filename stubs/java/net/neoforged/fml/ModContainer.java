@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's ModContainer: a loaded mod and the extension points it registered.
+// Stand-in for NeoForge's ModContainer: the extension points a loaded mod registered.
 package net.neoforged.fml;
 
 import java.util.HashMap;
@@ -6,16 +6,7 @@ import java.util.Map;
 import java.util.Optional;
 
 public final class ModContainer {
-    private final String modId;
     private final Map<Class<?>, Object> extensions = new HashMap<>();
-
-    public ModContainer(String modId) {
-        this.modId = modId;
-    }
-
-    public String getModId() {
-        return modId;
-    }
 
     public <T> void registerExtensionPoint(Class<T> point, T extension) {
         extensions.put(point, extension);

@@ -23,7 +23,7 @@ import net.neoforged.neoforge.common.NeoForge;
 public final class Game {
     public final Path dir;
     public final IEventBus modBus = BusBuilder.builder().build();
-    public final ModContainer container = new ModContainer(VariantPickerClient.MOD_ID);
+    public final ModContainer container = new ModContainer();
 
     public Game(Path dir) {
         this.dir = dir;

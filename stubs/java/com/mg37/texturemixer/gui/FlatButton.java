@@ -28,10 +28,6 @@ public final class FlatButton implements GuiEventListener, Renderable {
         return y;
     }
 
-    public Component getMessage() {
-        return message;
-    }
-
     /** A click on the button: runs its action while it is visible. */
     public void press() {
         if (visible) action.run();

@@ -1,4 +1,4 @@
-// Stand-in for Texture Mixer's 3D mob preview: the 3D drawing is not here; it records what it was asked to draw.
+// Stand-in for Texture Mixer's 3D mob preview: the 3D drawing is not here.
 package com.mg37.texturemixer.gui;
 
 import com.mg37.texturemixer.variant.VariantEntry;
@@ -13,18 +13,13 @@ import net.minecraft.resources.Identifier;
 import org.jetbrains.annotations.Nullable;
 
 public final class MobPreview {
-    /** The last look drawn: "<texture key> baby=<baby>". */
-    public @Nullable String drawn;
-
     public void clearFits() {
     }
 
     /** Draws the entity with the remapped textures; true when a 3D preview was shown. */
     public boolean render(GuiGraphicsExtractor graphics, VariantEntry entry, boolean baby, @Nullable EntityRenderer<?, ?> renderer,
                           String key, Supplier<Map<Identifier, Identifier>> remap, PickerTab.Box box, int mouseX, int mouseY) {
-        if (entry.entityType() == null) return false;
-        drawn = key + " baby=" + baby;
-        return true;
+        return entry.entityType() != null;
     }
 
     public void drag(double dx, double dy) {
@@ -35,6 +30,5 @@ public final class MobPreview {
     }
 
     public void close() {
-        drawn = null;
     }
 }

@@ -9,7 +9,6 @@ public final class MutableComponent implements Component {
     private final @Nullable String text;
     private final @Nullable String key;
     private final Object[] args;
-    private Style style = Style.EMPTY;
 
     MutableComponent(@Nullable String text, @Nullable String key, Object[] args) {
         this.text = text;
@@ -22,13 +21,9 @@ public final class MutableComponent implements Component {
         return key == null ? text : I18n.get(key, args);
     }
 
+    /** Styles are not kept: nothing here draws in colour. */
     public MutableComponent withStyle(Style style) {
-        this.style = style;
         return this;
-    }
-
-    public Style getStyle() {
-        return style;
     }
 
     @Override

@@ -16,7 +16,7 @@ public class Entity {
     private final UUID uuid;
     private Vec3 position = new Vec3(0, 0, 0);
     private Vec3 view = new Vec3(0, 0, 1);
-    private @Nullable Component customName;
+    private final @Nullable Component customName = null;
     private @Nullable ClientLevel level;
 
     public Entity(EntityType<?> type, UUID uuid) {
@@ -70,10 +70,6 @@ public class Entity {
 
     public @Nullable Component getCustomName() {
         return customName;
-    }
-
-    public void setCustomName(@Nullable Component name) {
-        this.customName = name;
     }
 
     public float getBbWidth() {
