@@ -14,7 +14,7 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
         return state;
     }
 
+    /** Nothing of the entity is kept in the stand-in's states. */
     public void extractRenderState(T entity, S state, float partialTick) {
-        state.entityType = entity.getType();
     }
 }
