@@ -12,12 +12,15 @@ import net.minecraft.world.entity.EntityType;
 
 public final class PreviewRenderers {
     private static final Map<String, EntityRenderer<?, ?>> BAKED = new HashMap<>();
+    /** The files each key was baked from, so a run can read them. */
+    public static final Map<String, Map<String, byte[]>> FILES = new HashMap<>();
 
     private PreviewRenderers() {
     }
 
     public static void clear() {
         BAKED.clear();
+        FILES.clear();
     }
 
     /** Models only differ between packs with Entity Model Features. */
@@ -26,6 +29,7 @@ public final class PreviewRenderers {
     }
 
     public static EntityRenderer<?, ?> bake(EntityType<?> type, String key, Map<String, byte[]> files) {
+        FILES.put(key, files);
         return BAKED.computeIfAbsent(key, k -> new LivingEntityRenderer<>(type.texture()));
     }
 }

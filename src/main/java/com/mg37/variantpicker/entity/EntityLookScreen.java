@@ -107,7 +107,7 @@ public final class EntityLookScreen extends Screen {
     private static @Nullable Identifier baseTexture(Minecraft client, LivingEntity entity) {
         EntityRenderer<?, ?> renderer = client.getEntityRenderDispatcher().getRenderer(entity);
         if (!(renderer instanceof LivingEntityRenderer living)) return null;
-        Object state = renderer.createRenderState(entity, 1.0f);
+        Object state = living.createRenderState(entity, 1.0f);
         return state instanceof LivingEntityRenderState s ? (Identifier) living.getTextureLocation(s) : null;
     }
 

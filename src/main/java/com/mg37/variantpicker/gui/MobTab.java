@@ -1058,7 +1058,8 @@ public final class MobTab implements PickerTab {
         final Map<String, byte[]> files = new LinkedHashMap<>(
                 packModels(look.pack(), object.files(look.pack())));
         final Matcher matcher = MODEL_VARIANT.matcher(look.file().getPath());
-        final @Nullable String basePath = matcher.matches() ? matcher.group(1) + matcher.group(2) : null;
+        final @Nullable String basePath = matcher.matches() ? matcher.group(1) + matcher.group(2)
+                : look.file().getPath().replaceFirst("\\.jem$", "");
         final byte @Nullable [] variant = lookup.read(look.file());
         if (basePath == null || variant == null) {
             return null;

@@ -6,19 +6,24 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mg37.texturemixer.api.TextureMixerApi;
+import com.mg37.texturemixer.compat.Platform;
 import com.mg37.texturemixer.config.TextureMixerConfig;
 import com.mg37.texturemixer.conflict.Category;
 import com.mg37.texturemixer.conflict.ConflictScanner;
 import com.mg37.texturemixer.gui.PendingChanges;
 import com.mg37.texturemixer.gui.PickerTab;
 import com.mg37.texturemixer.gui.TextureMixerScreen;
+import com.mg37.texturemixer.preview.PreviewRenderers;
 import com.mg37.texturemixer.scan.ScanManager;
 import com.mg37.variantpicker.Game;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -43,7 +48,9 @@ class MobTabTest {
         minecraft = game.png(A + "optifine/random/entity/pig/pig2.png", 4, 4, -1).png(A + "optifine/random/entity/pig/pig3.png", 4, 4, -1)
                 .text(A + "optifine/random/entity/pig/pig.properties", "skins.1=2\nbaby.1=true\n")
                 .png(A + "textures/item/pig_spawn_egg.png", 4, 4, -1)
-                .png("resourcepacks/b_plain/assets/minecraft/textures/entity/pig/pig.png", 4, 4, -1).start();
+                .png("resourcepacks/b_plain/assets/minecraft/textures/entity/pig/pig.png", 4, 4, -1)
+                .text("resourcepacks/b_plain/assets/minecraft/optifine/cem/pig.jem", "{\"models\":[]}")
+                .text("resourcepacks/b_plain/assets/minecraft/optifine/cem/pig2.jem", "{\"models\":[{\"part\":\"head\"}]}").start();
         ScanManager.scan();
     }
 
@@ -95,6 +102,20 @@ class MobTabTest {
         assertEquals("Look 3 of 3 (baby)", tab.lookLabel(PIG).getString());
         tab.lookChoose(PIG, 1);
         assertEquals("Look 2 of 3", tab.lookLabel(PIG).getString());
+    }
+
+    // job 3: a pack's model looks each preview their own model, its base model (look 1) too
+    @Test
+    void baseModelLookBakesTheBaseModel() {
+        Platform.LOADED_MODS.add("entity_model_features");
+        PickerTab tab = tab();
+        tab.choose(PIG, 0);
+        tab.lookChoose(PIG, 0);
+        tab.renderPreview(new GuiGraphicsExtractor(), PIG, new PickerTab.Box(0, 0, 90, 90), 0, 0);
+        Platform.LOADED_MODS.remove("entity_model_features");
+        Map<String, byte[]> baked = PreviewRenderers.FILES.get(PIG + "|b_plain|model1");
+        assertNotNull(baked);
+        assertEquals("{\"models\":[]}", new String(baked.get("assets/minecraft/optifine/cem/pig.jem"), StandardCharsets.UTF_8));
     }
 
     // job 5: a mob's spawn egg is hidden from the items, an egg without a mob stays

@@ -7,10 +7,9 @@ import net.minecraft.world.entity.Entity;
 public abstract class EntityRenderer<T extends Entity, S extends EntityRenderState> {
     public abstract S createRenderState();
 
-    @SuppressWarnings("unchecked")
-    public final S createRenderState(Entity entity, float partialTick) {
+    public final S createRenderState(T entity, float partialTick) {
         S state = createRenderState();
-        extractRenderState((T) entity, state, partialTick);
+        extractRenderState(entity, state, partialTick);
         return state;
     }
 
