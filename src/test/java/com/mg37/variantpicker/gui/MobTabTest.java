@@ -104,7 +104,7 @@ class MobTabTest {
         assertEquals("Look 2 of 3", tab.lookLabel(PIG).getString());
     }
 
-    // job 3: a pack's model looks each preview their own model, its base model (look 1) too
+    // job 3: a model-only pack's look 1 previews that pack's base model
     @Test
     void baseModelLookBakesTheBaseModel() {
         Platform.LOADED_MODS.add("entity_model_features");
