@@ -40,13 +40,13 @@ public final class VariantScanner {
         }
     }
 
-    private record Found(Identifier location, java.lang.String packId, int rank) {
+    private record Found(Identifier location, String packId, int rank) {
     }
 
     public static ScanResult scan(ResourceManager resourceManager, BooleanSupplier cancelled) {
         // Pack rank = position in listPacks(); higher = higher up the pack list.
-        Map<java.lang.String, Integer> packRank = new HashMap<>();
-        Set<java.lang.String> allClientPacks = new HashSet<>();
+        Map<String, Integer> packRank = new HashMap<>();
+        Set<String> allClientPacks = new HashSet<>();
         List<PackResources> packs = resourceManager.listPacks().toList();
         for (int i = 0; i < packs.size(); i++) {
             PackResources pack = packs.get(i);
@@ -58,16 +58,16 @@ public final class VariantScanner {
             }
         }
 
-        Map<java.lang.String, Found> vanillaMobs = new HashMap<>();
-        Map<java.lang.String, Found> candidates = new HashMap<>();
-        Set<java.lang.String> fromAnyClientPack = new HashSet<>();
-        Map<java.lang.String, Integer> propertiesRank = new HashMap<>();
+        Map<String, Found> vanillaMobs = new HashMap<>();
+        Map<String, Found> candidates = new HashMap<>();
+        Set<String> fromAnyClientPack = new HashSet<>();
+        Map<String, Integer> propertiesRank = new HashMap<>();
 
-        for (java.lang.String base : VariantPaths.ALL_ROOTS) {
+        for (String base : VariantPaths.ALL_ROOTS) {
             if (cancelled.getAsBoolean()) {
                 return ScanResult.EMPTY;
             }
-            java.lang.String type = base.substring(0, base.length() - 1);
+            String type = base.substring(0, base.length() - 1);
             Map<Identifier, List<Resource>> stacks =
                     Resources.listStacks(resourceManager, type,
                             id -> id.getPath().endsWith(".png") || id.getPath().endsWith(".properties"));
@@ -77,19 +77,19 @@ public final class VariantScanner {
                     continue;
                 }
                 Identifier loc = entry.getKey();
-                java.lang.String path = loc.getPath();
+                String path = loc.getPath();
                 if (!path.startsWith(base)) {
                     continue;
                 }
                 int rank = packRank.getOrDefault(Packs.sourceId(top), -1);
 
                 if (path.endsWith(".properties")) {
-                    java.lang.String key = loc.getNamespace() + ":" + path.substring(base.length(), path.length() - ".properties".length());
+                    String key = loc.getNamespace() + ":" + path.substring(base.length(), path.length() - ".properties".length());
                     propertiesRank.merge(key, rank, Math::max);
                     continue;
                 }
 
-                java.lang.String key = loc.getNamespace() + ":" + path.substring(base.length(), path.length() - ".png".length());
+                String key = loc.getNamespace() + ":" + path.substring(base.length(), path.length() - ".png".length());
                 Found found = new Found(loc, Packs.sourceId(top), rank);
 
                 if (base.equals("textures/entity/")) {
@@ -106,9 +106,9 @@ public final class VariantScanner {
 
         // Group numbered keys under their vanilla base key; the trailing number is split off and
         // checked against the expected variant file name.
-        Map<java.lang.String, TreeMap<Integer, Found>> variantsByBase = new HashMap<>();
-        for (Map.Entry<java.lang.String, Found> e : candidates.entrySet()) {
-            java.lang.String key = e.getKey();
+        Map<String, TreeMap<Integer, Found>> variantsByBase = new HashMap<>();
+        for (Map.Entry<String, Found> e : candidates.entrySet()) {
+            String key = e.getKey();
             int digitsStart = key.length();
             while (digitsStart > 0 && Character.isDigit(key.charAt(digitsStart - 1))) {
                 digitsStart--;
@@ -116,7 +116,7 @@ public final class VariantScanner {
             if (digitsStart == key.length()) {
                 continue; // no trailing digits
             }
-            java.lang.String number = key.substring(digitsStart);
+            String number = key.substring(digitsStart);
             boolean dotted = digitsStart > 0 && key.charAt(digitsStart - 1) == '.';
             if (dotted) {
                 tryAddVariant(variantsByBase, vanillaMobs, key, key.substring(0, digitsStart - 1), number, e.getValue());
@@ -130,11 +130,11 @@ public final class VariantScanner {
         }
 
         List<VariantEntry> entries = new ArrayList<>();
-        for (Map.Entry<java.lang.String, TreeMap<Integer, Found>> entry : variantsByBase.entrySet()) {
-            java.lang.String baseKey = entry.getKey();
+        for (Map.Entry<String, TreeMap<Integer, Found>> entry : variantsByBase.entrySet()) {
+            String baseKey = entry.getKey();
             int colon = baseKey.indexOf(':');
-            java.lang.String namespace = baseKey.substring(0, colon);
-            java.lang.String relative = baseKey.substring(colon + 1);
+            String namespace = baseKey.substring(0, colon);
+            String relative = baseKey.substring(colon + 1);
             Found base = vanillaMobs.get(baseKey);
             if (!fromAnyClientPack.contains(baseKey)) {
                 continue;
@@ -151,21 +151,21 @@ public final class VariantScanner {
             entries.add(new VariantEntry(VariantPaths.vanillaTexture(namespace, relative), relative,
                     List.copyOf(variants), guessEntityType(namespace, relative)));
         }
-        entries.sort(java.util.Comparator.comparing(VariantEntry::key));
-        Map<java.lang.String, VariantEntry> byKey = new LinkedHashMap<>();
+        entries.sort(Comparator.comparing(VariantEntry::key));
+        Map<String, VariantEntry> byKey = new LinkedHashMap<>();
         for (VariantEntry entry : entries) {
             byKey.put(entry.key(), entry);
         }
         return new ScanResult(List.copyOf(entries), byKey);
     }
 
-    private static final java.lang.String[] IGNORED_BASE_SUFFIXES = { "_blink", "_e", "_enchant" };
+    private static final String[] IGNORED_BASE_SUFFIXES = { "_blink", "_e", "_enchant" };
 
-    private static boolean tryAddVariant(Map<java.lang.String, TreeMap<Integer, Found>> variantsByBase,
-                                         Map<java.lang.String, Found> vanillaByKey,
-                                         java.lang.String stem,
-                                         java.lang.String base,
-                                         java.lang.String numberText,
+    private static boolean tryAddVariant(Map<String, TreeMap<Integer, Found>> variantsByBase,
+                                         Map<String, Found> vanillaByKey,
+                                         String stem,
+                                         String base,
+                                         String numberText,
                                          Found found) {
         if (numberText.isEmpty() || numberText.charAt(0) == '0' || numberText.length() > 4
                 || base.endsWith("/") || base.endsWith(":")) {
@@ -176,7 +176,7 @@ public final class VariantScanner {
             return false;
         }
         // The key must match the name the variant path scheme expects for this number.
-        java.lang.String expectedStem = VariantPaths.withVariantSuffix(asVanillaId(base), number);
+        String expectedStem = VariantPaths.withVariantSuffix(asVanillaId(base), number);
         if (!expectedStem.equals(asVanillaId(stem))) {
             return false;
         }
@@ -184,7 +184,7 @@ public final class VariantScanner {
         return true;
     }
 
-    private static java.lang.String asVanillaId(java.lang.String key) {
+    private static String asVanillaId(String key) {
         int colon = key.indexOf(':');
         return key.substring(0, colon + 1) + "textures/entity/" + key.substring(colon + 1) + ".png";
     }
@@ -200,8 +200,8 @@ public final class VariantScanner {
         return null;
     }
 
-    private static boolean isIgnoredBase(java.lang.String base) {
-        for (java.lang.String suffix : IGNORED_BASE_SUFFIXES) {
+    private static boolean isIgnoredBase(String base) {
+        for (String suffix : IGNORED_BASE_SUFFIXES) {
             if (base.endsWith(suffix)) {
                 return true;
             }
@@ -210,7 +210,7 @@ public final class VariantScanner {
     }
 
     /** The entity type a texture belongs to, or null if none is known. */
-    public static @Nullable EntityType<?> guessEntityType(java.lang.String namespace, java.lang.String relative) {
+    public static @Nullable EntityType<?> guessEntityType(String namespace, String relative) {
         return MobNames.entityFor(namespace, relative);
     }
 }
