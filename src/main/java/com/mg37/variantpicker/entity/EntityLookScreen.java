@@ -108,7 +108,7 @@ public final class EntityLookScreen extends Screen {
         EntityRenderer<?, ?> renderer = client.getEntityRenderDispatcher().getRenderer(entity);
         if (!(renderer instanceof LivingEntityRenderer living)) return null;
         Object state = living.createRenderState(entity, 1.0f);
-        return state instanceof LivingEntityRenderState s ? (Identifier) living.getTextureLocation(s) : null;
+        return state instanceof LivingEntityRenderState s ? living.getTextureLocation(s) : null;
     }
 
     @Override
@@ -217,13 +217,13 @@ public final class EntityLookScreen extends Screen {
         Component packLabel = choice == null
                 ? Component.translatable("variantpicker.entity.normal_label", packTitle(pack))
                 : Component.literal(packTitle(pack));
-        centered(graphics, packLabel, packY + 3, choice == null ? -5723992 : -171);
+        centered(graphics, packLabel, packY + 3, choice == null ? 0xFFA8A8A8 : 0xFFFFFF55);
         List<Integer> looks = looks(pack);
         int lookY = packY + 18;
         if (looks.size() > 1) {
             Component lookLabel = choice == null ? Component.translatable("variantpicker.entity.looks", looks.size())
                     : Component.translatable("variantpicker.entity.look", looks.indexOf(choice.look()) + 1, looks.size());
-            centered(graphics, lookLabel, lookY + 3, choice == null ? -5723992 : -171);
+            centered(graphics, lookLabel, lookY + 3, choice == null ? 0xFFA8A8A8 : 0xFFFFFF55);
         }
         for (GuiEventListener child : children())
             if (child instanceof FlatButton button && button.top() == lookY)
