@@ -137,10 +137,6 @@ public final class MobTab implements PickerTab {
              final @Nullable String pack, final boolean baby) {
             this(base, number, file, pack, baby, 0);
         }
-
-        public @Nullable String pack() {
-            return pack;
-        }
     }
 
     public MobTab(final PendingChanges pending) {
@@ -1058,10 +1054,10 @@ public final class MobTab implements PickerTab {
         final Map<String, byte[]> files = new LinkedHashMap<>(
                 packModels(look.pack(), object.files(look.pack())));
         final Matcher matcher = MODEL_VARIANT.matcher(look.file().getPath());
-        final @Nullable String basePath = matcher.matches() ? matcher.group(1) + matcher.group(2)
+        final String basePath = matcher.matches() ? matcher.group(1) + matcher.group(2)
                 : look.file().getPath().replaceFirst("\\.jem$", "");
         final byte @Nullable [] variant = lookup.read(look.file());
-        if (basePath == null || variant == null) {
+        if (variant == null) {
             return null;
         }
         final String ns = look.file().getNamespace();
