@@ -26,7 +26,7 @@ import org.slf4j.LoggerFactory;
 public final class VariantPickerClient {
     public static final String MOD_ID = "variantpicker";
     public static final Logger LOGGER = LoggerFactory.getLogger("Variant Picker");
-    public static final Identifier VARIANT_SCAN = Ids.of("variantpicker", "variants");
+    public static final Identifier VARIANT_SCAN = Ids.of(MOD_ID, "variants");
 
     private static final String SPAWN_EGG = "_spawn_egg";
 

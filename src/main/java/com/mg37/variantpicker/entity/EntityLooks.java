@@ -221,7 +221,7 @@ public final class EntityLooks {
         return !current.isEmpty() || previewEntity != null;
     }
 
-    private static final Identifier NONE = Ids.of("variantpicker", "none");
+    private static final Identifier NONE = Ids.of(VariantPickerClient.MOD_ID, "none");
 
     /** The texture a picked entity should wear instead of base (null without a pick or file). */
     public static @Nullable Identifier texture(UUID entity, Identifier base) {
