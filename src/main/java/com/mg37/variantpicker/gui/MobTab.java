@@ -243,7 +243,7 @@ public final class MobTab implements PickerTab {
                 found.add(file);
             }
         }
-        /// A baby texture is dropped when its adult texture is also a base.
+        // A baby texture is dropped when its adult texture is also a base.
         found.removeIf(id -> id.getPath().endsWith("_baby.png")
                 && found.contains(Ids.of(id.getNamespace(), id.getPath()
                 .substring(0, id.getPath().length() - "_baby.png".length()) + ".png")));
@@ -612,7 +612,7 @@ public final class MobTab implements PickerTab {
         if (object == null || pack == null || bases.isEmpty()) {
             return;
         }
-        /// Prefer the pack's first baby look; otherwise fall back to the first base's look.
+        // Prefer the pack's first baby look; otherwise fall back to the first base's look.
         Look baby = null;
         for (final Look look : packLooks(object, pack)) {
             if (look.baby()) {
@@ -957,8 +957,8 @@ public final class MobTab implements PickerTab {
         final PackPreviewTextures.Preview sprite =
                 PackPreviewTextures.get(look.pack(), look.file());
         if (entry.entityType() != null) {
-            /// Model variant looks get their own renderer; other looks bake the picked pack's
-            /// models against the applied ones.
+            // Model variant looks get their own renderer; other looks bake the picked pack's
+            // models against the applied ones.
             final EntityRenderer<?, ?> baked = look.model() > 0
                     ? modelLookRenderer(object, entry.entityType(), look)
                     : previewRenderer(object, entry.entityType(),
